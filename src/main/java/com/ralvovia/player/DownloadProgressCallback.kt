@@ -3,7 +3,7 @@ package com.ralvovia.player
 import android.util.Log
 
 /** Progress reporter — shows badge while downloading, shows a completion message at end, then fades it out. */
-private class DownloadProgressCallback(
+internal class DownloadProgressCallback(
     private val activity: NativePlayerActivity
 ) : (Int, Int, String) -> Unit {
     override fun invoke(done: Int, total: Int, name: String) {

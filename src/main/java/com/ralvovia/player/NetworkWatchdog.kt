@@ -38,7 +38,7 @@ class NetworkWatchdog(
 
     companion object {
         private const val TAG = "NoorNetWatchdog"
-        private const val PING_URL = "https://clients3.google.com/generate_204"
+        private val PING_URL: String get() = System.getProperty("noor.ping", "https://clients3.google.com/generate_204")
         private const val PING_TIMEOUT_MS = 5000
         private const val INITIAL_RETRY_DELAY_MS = 10_000L   // 10s first retry
         private const val MAX_RETRY_DELAY_MS     = 60_000L   // cap at 60s

@@ -51,7 +51,7 @@ class SettingsActivity : AppCompatActivity() {
             Toast.makeText(this, "تم الحفظ", Toast.LENGTH_SHORT).show()
             // CLEAR_TOP replaces any player already on the stack rather than stacking a second
             // one.
-            startActivity(Intent(this, PlayerActivity::class.java).apply {
+            startActivity(Intent(this, NativePlayerActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             })
             finish()

@@ -152,9 +152,8 @@ class MediaDownloader(private val context: Context) {
                         val success = download(file.url)
                         if (success) cached.incrementAndGet()
                         // Counts failures too, so the last callback reaches total; onProgress runs
-                        // on IO threads.
-                        val current = progress.incrementAndGet()
-                        onProgress(current, total, file.name)
+                        // on IO threads, one at a time, so that its reports arrive in order.
+                        synchronized(progress) { onProgress(progress.incrementAndGet(), total, file.name) }
                     } finally {
                         semaphore.release()
                     }

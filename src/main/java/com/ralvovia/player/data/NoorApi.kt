@@ -23,6 +23,10 @@ object NoorApi {
 
     private val gson = Gson()
 
+    /** Server addresses, settings so that a run can point them at another host. */
+    private val API: String get() = System.getProperty("noor.api", "https://player-api.example")
+    private val PRAYER_API: String get() = System.getProperty("noor.prayer.api", "https://api.aladhan.com")
+
     /**
      * syncStartAt is set only with HEARTBEAT_SYNC_PLAY and holds the server's raw sync_start_at
      * text.
@@ -38,7 +42,7 @@ object NoorApi {
 
     fun fetchPlayerData(code: String): PlayerData? {
         return try {
-            val url = "https://player-api.example/api/player-data?code=${URLEncoder.encode(code, "UTF-8")}"
+            val url = "$API/api/player-data?code=${URLEncoder.encode(code, "UTF-8")}"
             Log.i(TAG, "Fetching player data from: $url")
 
             val request = Request.Builder()
@@ -67,7 +71,7 @@ object NoorApi {
 
     fun sendHeartbeat(code: String, deviceId: String): HeartbeatResult {
         return try {
-            val url = "https://player-api.example/api/heartbeat"
+            val url = "$API/api/heartbeat"
             // gson.toJson on a String yields a quoted, escaped JSON string, so quotes in code or
             // deviceId cannot break the body.
             val json = """{"code":${gson.toJson(code)},"device_id":${gson.toJson(deviceId)}}"""
@@ -116,9 +120,9 @@ object NoorApi {
         }
     }
 
-    fun sendScreenLogs(code: String, deviceId: String, events: List<ScreenLogger.LogEvent>, state: Map<String, Any>) {
+    fun sendScreenLogs(code: String, deviceId: String, events: List<ScreenLogger.LogEvent>, state: Map<String, Any?>) {
         try {
-            val url = "https://player-api.example/api/screen-logs"
+            val url = "$API/api/screen-logs"
             val eventsJson = events.joinToString(",") { evt ->
                 val detailsJson = if (evt.details != null) gson.toJson(evt.details) else "null"
                 """{"event_type":"${evt.event_type}","level":"${evt.level}","message":${gson.toJson(evt.message)},"details":$detailsJson,"timestamp":"${evt.timestamp}"}"""
@@ -145,7 +149,7 @@ object NoorApi {
 
     fun fetchPrayerTimes(city: String, country: String, method: Int = 4): Map<String, String>? {
         return try {
-            val url = "https://api.aladhan.com/v1/timingsByCity?city=${URLEncoder.encode(city, "UTF-8")}&country=${URLEncoder.encode(country, "UTF-8")}&method=$method"
+            val url = "$PRAYER_API/v1/timingsByCity?city=${URLEncoder.encode(city, "UTF-8")}&country=${URLEncoder.encode(country, "UTF-8")}&method=$method"
             val request = Request.Builder().url(url).build()
             // The status is not checked. A body without a data map yields null, and so does one
             // whose timings is not a map.

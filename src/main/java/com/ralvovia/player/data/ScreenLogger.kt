@@ -5,6 +5,10 @@ import android.os.Build
 import android.os.Environment
 import android.os.StatFs
 import android.util.Log
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -186,3 +190,7 @@ class ScreenLogger(
         } catch (_: Exception) {}
     }
 }
+
+/** The current instant in ISO-8601 UTC, to the second, such as 2026-01-31T08:15:00Z. */
+internal fun isoNow(): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+    .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())

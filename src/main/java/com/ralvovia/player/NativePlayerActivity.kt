@@ -1,0 +1,258 @@
+package com.ralvovia.player
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.util.Log
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.webkit.WebViewClient
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+
+import com.ralvovia.player.data.DefaultContent
+import com.ralvovia.player.data.MediaDownloader
+import com.ralvovia.player.data.MediaFile
+import com.ralvovia.player.data.NoorApi
+import com.ralvovia.player.data.PlayerData
+import com.ralvovia.player.data.PlaylistItem
+import com.ralvovia.player.data.ScreenLogger
+import com.ralvovia.player.databinding.ActivityPlayerBinding
+
+import java.io.File
+import java.net.URL
+
+import kotlin.jvm.internal.Ref
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The player: fetches the screen's data, caches its media and plays its playlist in a loop, each
+ * item in its own view: video in playerView, image in imageView, web page in the WebView.
+ */
+class NativePlayerActivity : AppCompatActivity() {
+
+    companion object {
+        private const val TAG = "NativePlayer"
+        private const val RETRY_MS = 30_000L
+    }
+
+    val handler = Handler(Looper.getMainLooper())
+    lateinit var binding: ActivityPlayerBinding
+    lateinit var playerView: PlayerView
+    lateinit var imageView: ImageView
+    lateinit var downloadBadge: TextView
+    lateinit var messageText: TextView
+    val webViewContainer: FrameLayout get() = binding.webViewContainer
+    lateinit var screenLogger: ScreenLogger
+    lateinit var screenCode: String
+    lateinit var deviceId: String
+    /** Plays still owed of the current video; VideoPlayerListener counts it down. */
+    var repeatLeft = 0
+
+    private lateinit var downloader: MediaDownloader
+    private var playlist: List<PlaylistItem> = emptyList()
+    private var index = -1
+    private var videoPlayer: ExoPlayer? = null
+    private var audioPlayer: ExoPlayer? = null
+    private val advance = Runnable { advanceToNext() }
+    private val reload = Runnable { loadData() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityPlayerBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+        screenCode = getSharedPreferences("noor_player", Context.MODE_PRIVATE).getString("screen_code", "") ?: ""
+        deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+        screenLogger = ScreenLogger(this, screenCode, deviceId)
+        downloader = MediaDownloader(this)
+
+        // The media views go under the WebView's container, the message and the badge under the
+        // offline overlay.
+        playerView = PlayerView(this).apply { useController = false; visibility = View.GONE }
+        imageView = ImageView(this).apply { scaleType = ImageView.ScaleType.FIT_CENTER; visibility = View.GONE }
+        messageText = TextView(this).apply {
+            gravity = Gravity.CENTER; textSize = 28f; setTextColor(Color.WHITE); visibility = View.GONE
+        }
+        downloadBadge = TextView(this).apply {
+            setBackgroundColor(0xB3000000.toInt()); setTextColor(Color.WHITE); setPadding(24, 12, 24, 12)
+            visibility = View.GONE
+        }
+        val root = binding.root
+        root.addView(playerView, 0, fullSize())
+        root.addView(imageView, 1, fullSize())
+        val top = root.indexOfChild(binding.offlineOverlay)
+        root.addView(messageText, top, fullSize())
+        root.addView(downloadBadge, top + 1, FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END
+        ).apply { setMargins(24, 24, 24, 24) })
+
+        binding.webView.settings.javaScriptEnabled = true
+        binding.webView.settings.domStorageEnabled = true
+        binding.webView.webChromeClient = JsConsoleWebChromeClient()
+        binding.webView.webViewClient = WebViewClient()
+
+        loadData()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        releaseVideo()
+        stopOverlay()
+        binding.webView.destroy()
+        super.onDestroy()
+    }
+
+    private fun fullSize() = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+
+    /** Fetches the player data off the main thread, plays it, then caches its media; on failure tries again later. */
+    private fun loadData() {
+        handler.removeCallbacks(reload)
+        lifecycleScope.launch {
+            val data = withContext(Dispatchers.IO) { NoorApi.fetchPlayerData(screenCode) }
+            if (data == null) {
+                if (playlist.isEmpty()) showMessage("تعذر تحميل المحتوى، ستتم إعادة المحاولة")
+                handler.postDelayed(reload, RETRY_MS)
+                return@launch
+            }
+            play(data)
+            val playlistUrls = data.playlist.mapNotNull { it.media_url }.toSet()
+            val manifest = data.media_manifest.sortedWith(PlaylistOrderComparator<MediaFile>(playlistUrls))
+            withContext(Dispatchers.IO) {
+                downloader.downloadAll(manifest, DownloadProgressCallback(this@NativePlayerActivity))
+                downloader.cleanupOldFiles(data.media_manifest)
+            }
+        }
+    }
+
+    /** Starts the playlist from its first item in position order; an empty one shows default_content. */
+    private fun play(data: PlayerData) {
+        playlist = data.playlist.sortedBy { it.position }
+        index = -1
+        if (playlist.isEmpty()) {
+            val content = data.default_content ?: DefaultContent()
+            if (content.mode == "message" || content.media_url == null) return showMessage(content.message.orEmpty())
+            playlist = listOf(PlaylistItem("default", 0, 30, 1, 100, null, content.media_name, content.media_type, content.media_url))
+        }
+        advanceToNext()
+    }
+
+    private fun showMessage(text: String) {
+        handler.removeCallbacks(advance)
+        releaseVideo()
+        messageText.text = text
+        show(messageText)
+    }
+
+    private fun show(view: View) {
+        for (v in listOf(playerView, imageView, webViewContainer, messageText)) {
+            v.visibility = if (v === view) View.VISIBLE else View.GONE
+        }
+    }
+
+    /** Plays the next item of the playlist, the first again after the last; an item that can't play is skipped. */
+    fun advanceToNext() {
+        handler.removeCallbacks(advance)
+        releaseVideo()
+        if (playlist.isEmpty()) return
+        index = (index + 1) % playlist.size
+        val item = playlist[index]
+        val url = item.media_url ?: return skip(item)
+        val local = downloader.getLocalFile(url)
+        Log.i(TAG, "Playing ${index + 1}/${playlist.size}: ${item.media_name} (${item.media_type})")
+        when (item.media_type) {
+            "video" -> playVideo(item, url, local)
+            "image" -> lifecycleScope.launch {
+                val bitmap = withContext(Dispatchers.IO) {
+                    try {
+                        if (local != null) BitmapFactory.decodeFile(local.path)
+                        else URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+                    } catch (e: Exception) { null }
+                }
+                if (playlist.getOrNull(index) !== item) return@launch
+                if (bitmap == null) return@launch skip(item)
+                imageView.setImageBitmap(bitmap)
+                show(imageView)
+                handler.postDelayed(advance, item.duration_seconds * 1000L)
+            }
+            "web" -> {
+                binding.webView.setInitialScale(item.web_zoom)
+                binding.webView.loadUrl(local?.let { Uri.fromFile(it).toString() } ?: url)
+                show(webViewContainer)
+                handler.postDelayed(advance, item.duration_seconds * 1000L)
+            }
+            else -> skip(item)
+        }
+    }
+
+    private fun skip(item: PlaylistItem) {
+        Log.w(TAG, "Skipping ${item.media_name}: no playable ${item.media_type} at ${item.media_url}")
+        handler.post(advance)
+    }
+
+    /** Plays a video repeat_count times; VideoPlayerListener reveals playerView at its first frame and moves on. */
+    private fun playVideo(item: PlaylistItem, url: String, local: File?) {
+        messageText.visibility = View.GONE
+        repeatLeft = item.repeat_count
+        val player = ExoPlayer.Builder(this).build()
+        videoPlayer = player
+        playerView.player = player
+        player.addListener(VideoPlayerListener(Ref.BooleanRef(), this, item, url, local, player))
+        player.setMediaItem(MediaItem.fromUri(local?.let { Uri.fromFile(it) } ?: Uri.parse(url)))
+        player.prepare()
+        player.play()
+    }
+
+    private fun releaseVideo() {
+        videoPlayer?.release()
+        videoPlayer = null
+        playerView.player = null
+    }
+
+    /** Plays an audio file, from the cache where it is there, in its own player; onDone runs when it ends or fails. */
+    fun playAudioFile(url: String, volume: Float, onDone: () -> Unit) {
+        audioPlayer?.release()
+        val player = ExoPlayer.Builder(this).build()
+        audioPlayer = player
+        player.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(state: Int) {
+                if (state == Player.STATE_ENDED) onDone()
+            }
+
+            override fun onPlayerError(error: PlaybackException) {
+                Log.w(TAG, "Audio failed: $url | ${error.message}")
+                onDone()
+            }
+        })
+        player.volume = volume
+        player.setMediaItem(MediaItem.fromUri(downloader.getLocalFile(url)?.let { Uri.fromFile(it) } ?: Uri.parse(url)))
+        player.prepare()
+        player.play()
+    }
+
+    /** Ends the audio overlay and releases its player. */
+    fun stopOverlay() {
+        audioPlayer?.release()
+        audioPlayer = null
+    }
+}
