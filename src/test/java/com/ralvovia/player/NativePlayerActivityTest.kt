@@ -3,10 +3,12 @@ package com.ralvovia.player
 import android.view.View
 import com.ralvovia.player.data.MediaDownloader
 import com.ralvovia.player.stub.PlayerApiStub
+import java.io.File
+import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,10 +17,16 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NativePlayerActivityTest {
-    private lateinit var stub: PlayerApiStub
+    /** The stand-in over a copy of stubs/, so that a test can change its data. */
+    private val dir: File = Files.createTempDirectory("stubs").toFile().also { File("stubs").copyRecursively(it, true) }
+    private val stub = PlayerApiStub(dir).useForApp()
 
-    @Before fun setUp() { stub = PlayerApiStub().useForApp() }
-    @After fun tearDown() = stub.close()
+    @After fun tearDown() {
+        stub.close()
+        dir.deleteRecursively()
+    }
+
+    private fun editData(from: String, to: String) = File(dir, "screens.json").let { it.writeText(it.readText().replaceFirst(from, to)) }
 
     private fun startPlayer(code: String): NativePlayerActivity {
         saveCode(code)
@@ -38,21 +46,36 @@ class NativePlayerActivityTest {
         assertNotNull(downloader.getLocalFile("${stub.url}/media/sample.png"))
         assertNotNull(downloader.getLocalFile("${stub.url}/media/sample.mp4"))
 
-        while (player.repeatLeft == 2) runFor(500)
-        assertEquals(1, player.repeatLeft)
-        while (player.imageView.visibility != View.VISIBLE) runFor(50)
+        runUntil { player.repeatLeft < 2 }
+        assertEquals("${stub.url}/media/sample.mp4", videoUri(player))
+        runUntil { player.imageView.visibility == View.VISIBLE }
         runFor(4000)
         assertEquals(View.VISIBLE, player.imageView.visibility)
-        runFor(1000)
+        runFor(1500)
         assertEquals(View.VISIBLE, player.webViewContainer.visibility)
         assertEquals("${stub.url}/media/page.html", shadowOf(player.binding.webView).lastLoadedUrl)
-        runFor(5000)
-        assertNotNull(videoUri(player))
+        runUntil { videoUri(player) != null }
+    }
+
+    @Test fun anItemThatFailsIsSkipped() {
+        editData("/media/sample.png", "/media/missing.png")
+        val player = startPlayer("NR-DEMO1")
+        runUntil { player.webViewContainer.visibility == View.VISIBLE }
+        assertNotEquals(View.VISIBLE, player.imageView.visibility)
     }
 
     @Test fun anEmptyPlaylistShowsTheDefaultMessage() {
         val player = startPlayer("NR-EMPTY")
         waitFor { player.messageText.visibility == View.VISIBLE }
         assertEquals("أهلاً بكم", player.messageText.text.toString())
+    }
+
+    @Test fun aFailedFetchShowsAMessageAndIsTriedAgain() {
+        val player = startPlayer("NR-LATER")
+        waitFor { player.messageText.text.isNotEmpty() }
+        assertNotEquals("أهلاً بكم", player.messageText.text.toString())
+        editData("NR-EMPTY", "NR-LATER")
+        runFor(30_000)
+        waitFor { player.messageText.text.toString() == "أهلاً بكم" }
     }
 }

@@ -21,7 +21,7 @@ class RegisterActivityTest {
 
     private fun connect(typed: String): Pair<RegisterActivity, ActivityRegisterBinding> {
         val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        val views = ActivityRegisterBinding.bind(activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        val views = ActivityRegisterBinding.bind(activity.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0))
         views.codeInput.setText(typed)
         views.connectBtn.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))

@@ -28,7 +28,7 @@ class SettingsActivityTest {
     @Before fun open() {
         saveCode("NR-DEMO1")
         activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        views = ActivitySettingsBinding.bind(activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        views = ActivitySettingsBinding.bind(activity.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0))
     }
 
     private fun prefs() = appContext.getSharedPreferences("noor_player", Context.MODE_PRIVATE)

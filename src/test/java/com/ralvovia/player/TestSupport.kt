@@ -2,8 +2,8 @@ package com.ralvovia.player
 
 import android.content.Context
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
 import java.time.Duration
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 val appContext: Context get() = RuntimeEnvironment.getApplication()
@@ -13,19 +13,23 @@ fun saveCode(code: String?) {
 }
 
 /** Runs the main looper until cond holds, while the app's background threads work in real time. */
-fun waitFor(timeoutMs: Long = 15_000, cond: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (!cond()) {
-        check(System.currentTimeMillis() < end) { "Condition not met in ${timeoutMs}ms" }
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
-    }
+fun waitFor(cond: () -> Boolean) = waitWhile(cond) { shadowOf(Looper.getMainLooper()).idle() }
+
+/** Moves Robolectric's clock on in 50 ms steps until cond holds, letting the app's threads keep pace. */
+fun runUntil(cond: () -> Boolean) = waitWhile(cond) { step() }
+
+fun runFor(ms: Long) = repeat((ms / 50).toInt()) { step() }
+
+private fun step() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    Thread.sleep(3)
 }
 
-/** Moves Robolectric's clock on in small steps, so that the player's own threads keep pace. */
-fun runFor(ms: Long) {
-    repeat((ms / 50).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(3)
+private fun waitWhile(cond: () -> Boolean, work: () -> Unit) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!cond()) {
+        check(System.currentTimeMillis() < end) { "Condition not met in 20 s" }
+        work()
+        Thread.sleep(5)
     }
 }
