@@ -2,9 +2,6 @@ package com.ralvovia.player
 
 import android.view.View
 import com.ralvovia.player.data.MediaDownloader
-import com.ralvovia.player.stub.PlayerApiStub
-import java.io.File
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -17,16 +14,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NativePlayerActivityTest {
-    /** The stand-in over a copy of stubs/, so that a test can change its data. */
-    private val dir: File = Files.createTempDirectory("stubs").toFile().also { File("stubs").copyRecursively(it, true) }
-    private val stub = PlayerApiStub(dir).useForApp()
+    private val stubCopy = StubCopy()
+    private val stub = stubCopy.stub
 
-    @After fun tearDown() {
-        stub.close()
-        dir.deleteRecursively()
-    }
-
-    private fun editData(from: String, to: String) = File(dir, "screens.json").let { it.writeText(it.readText().replaceFirst(from, to)) }
+    @After fun tearDown() = stubCopy.close()
 
     private fun startPlayer(code: String): NativePlayerActivity {
         saveCode(code)
@@ -58,7 +49,7 @@ class NativePlayerActivityTest {
     }
 
     @Test fun anItemThatFailsIsSkipped() {
-        editData("/media/sample.png", "/media/missing.png")
+        stubCopy.editData("/media/sample.png", "/media/missing.png")
         val player = startPlayer("NR-DEMO1")
         runUntil { player.webViewContainer.visibility == View.VISIBLE }
         assertNotEquals(View.VISIBLE, player.imageView.visibility)
@@ -74,7 +65,7 @@ class NativePlayerActivityTest {
         val player = startPlayer("NR-LATER")
         waitFor { player.messageText.text.isNotEmpty() }
         assertNotEquals("أهلاً بكم", player.messageText.text.toString())
-        editData("NR-EMPTY", "NR-LATER")
+        stubCopy.editData("NR-EMPTY", "NR-LATER")
         runFor(30_000)
         waitFor { player.messageText.text.toString() == "أهلاً بكم" }
     }

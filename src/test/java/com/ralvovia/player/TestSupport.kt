@@ -2,6 +2,9 @@ package com.ralvovia.player
 
 import android.content.Context
 import android.os.Looper
+import com.ralvovia.player.stub.PlayerApiStub
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -10,6 +13,19 @@ val appContext: Context get() = RuntimeEnvironment.getApplication()
 
 fun saveCode(code: String?) {
     appContext.getSharedPreferences("noor_player", Context.MODE_PRIVATE).edit().putString("screen_code", code).commit()
+}
+
+/** The stand-in over a copy of stubs/, so that a test can change its data. */
+class StubCopy : AutoCloseable {
+    private val dir: File = Files.createTempDirectory("stubs").toFile().also { File("stubs").copyRecursively(it, true) }
+    val stub = PlayerApiStub(dir).useForApp()
+
+    fun editData(from: String, to: String) = File(dir, "screens.json").let { it.writeText(it.readText().replaceFirst(from, to)) }
+
+    override fun close() {
+        stub.close()
+        dir.deleteRecursively()
+    }
 }
 
 /** Runs the main looper until cond holds, while the app's background threads work in real time. */

@@ -1,8 +1,6 @@
 package com.ralvovia.player.data
 
-import com.ralvovia.player.stub.PlayerApiStub
-import java.io.File
-import java.nio.file.Files
+import com.ralvovia.player.StubCopy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -13,17 +11,10 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class NoorApiTest {
-    /** The stand-in over a copy of its data file, so that a test can change the data. */
-    private val dir: File = Files.createTempDirectory("screens").toFile()
-    private val data = File(dir, "screens.json").also { File("stubs/screens.json").copyTo(it) }
-    private val stub = PlayerApiStub(dir).useForApp()
+    private val stubCopy = StubCopy()
+    private val stub = stubCopy.stub
 
-    @After fun tearDown() {
-        stub.close()
-        dir.deleteRecursively()
-    }
-
-    private fun editData(from: String, to: String) = data.writeText(data.readText().replaceFirst(from, to))
+    @After fun tearDown() = stubCopy.close()
 
     @Test fun playerDataIsReadForAKnownCodeAndNullForAnUnknownOne() {
         val player = NoorApi.fetchPlayerData("NR-DEMO1")!!
@@ -39,10 +30,10 @@ class NoorApiTest {
         assertEquals(NoorApi.HEARTBEAT_CONFLICT, NoorApi.sendHeartbeat("NR-DEMO1", "dev-2").code)
 
         NoorApi.fetchPlayerData("NR-DEMO1")
-        editData("\"Lobby\"", "\"Lobby 2\"")
+        stubCopy.editData("\"Lobby\"", "\"Lobby 2\"")
         assertEquals(NoorApi.HEARTBEAT_FORCE_REFRESH, NoorApi.sendHeartbeat("NR-DEMO1", "dev-1").code)
 
-        editData("\"sync_start_at\": null", "\"sync_start_at\": \"2026-12-17T10:00:00Z\"")
+        stubCopy.editData("\"sync_start_at\": null", "\"sync_start_at\": \"2026-12-17T10:00:00Z\"")
         assertEquals(NoorApi.HeartbeatResult(NoorApi.HEARTBEAT_SYNC_PLAY, "2026-12-17T10:00:00Z"), NoorApi.sendHeartbeat("NR-DEMO1", "dev-1"))
 
         stub.close()
