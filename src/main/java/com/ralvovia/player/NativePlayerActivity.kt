@@ -1,6 +1,7 @@
 package com.ralvovia.player
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -10,6 +11,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -26,6 +28,8 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 
+import com.google.gson.Gson
+
 import com.ralvovia.player.data.DefaultContent
 import com.ralvovia.player.data.MediaDownloader
 import com.ralvovia.player.data.MediaFile
@@ -37,6 +41,7 @@ import com.ralvovia.player.databinding.ActivityPlayerBinding
 
 import java.io.File
 import java.net.URL
+import java.util.Date
 
 import kotlin.jvm.internal.Ref
 
@@ -53,6 +58,7 @@ class NativePlayerActivity : AppCompatActivity() {
     companion object {
         private const val TAG = "NativePlayer"
         private const val RETRY_MS = 30_000L
+        private const val MINUTE_MS = 60_000L
     }
 
     val handler = Handler(Looper.getMainLooper())
@@ -75,6 +81,14 @@ class NativePlayerActivity : AppCompatActivity() {
     private var audioPlayer: ExoPlayer? = null
     private val advance = Runnable { advanceToNext() }
     private val reload = Runnable { loadData() }
+    private lateinit var watchdog: NetworkWatchdog
+    /** The sync_start_at of the last synchronised start, so that a repeated command restarts once. */
+    private var syncedAt: String? = null
+    private val restart = Runnable { index = -1; advanceToNext() }
+    private val heartbeat: Runnable = Runnable {
+        lifecycleScope.launch { onHeartbeat(withContext(Dispatchers.IO) { sendHeartbeatOnce() }) }
+        handler.postDelayed(heartbeat, MINUTE_MS)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,15 +126,67 @@ class NativePlayerActivity : AppCompatActivity() {
         binding.webView.webChromeClient = JsConsoleWebChromeClient()
         binding.webView.webViewClient = WebViewClient()
 
+        screenLogger.start()
+        PlayerKeepAliveService.start(this)
+        watchdog = NetworkWatchdog(this, object : NetworkWatchdog.NetworkStateListener {
+            override fun onNetworkLost() {
+                screenLogger.warn("network_lost", "انقطع الاتصال بالإنترنت")
+                binding.offlineText.setText(R.string.offline_message)
+                binding.offlineOverlay.visibility = View.VISIBLE
+            }
+
+            override fun onRecoveryAttempt(attemptNumber: Int, action: String) {
+                binding.offlineText.text = getString(R.string.offline_retry, attemptNumber, action)
+            }
+
+            override fun onNetworkRestored() {
+                screenLogger.info("network_restored", "عاد الاتصال بالإنترنت")
+                binding.offlineOverlay.visibility = View.GONE
+                loadData()
+            }
+        })
+        watchdog.start()
         loadData()
+        handler.post(heartbeat)
+    }
+
+    /** The remote's MENU key opens the settings. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_MENU) return super.onKeyDown(keyCode, event)
+        startActivity(Intent(this, SettingsActivity::class.java))
+        return true
     }
 
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
+        watchdog.stop()
+        screenLogger.stop()
+        if (isFinishing) PlayerKeepAliveService.stop(this)
         releaseVideo()
         stopOverlay()
         binding.webView.destroy()
         super.onDestroy()
+    }
+
+    /** Acts on a heartbeat's answer: back to Register when the code is gone or taken, reload, or a synchronised start. */
+    private fun onHeartbeat(result: NoorApi.HeartbeatResult) {
+        if (result.code != NoorApi.HEARTBEAT_OK) {
+            screenLogger.warn("heartbeat", "رد النبض: ${result.code}", mapOf("code" to result.code, "sync_start_at" to result.syncStartAt))
+        }
+        when (result.code) {
+            NoorApi.HEARTBEAT_DELETED, NoorApi.HEARTBEAT_CONFLICT -> {
+                getSharedPreferences("noor_player", Context.MODE_PRIVATE).edit().remove("screen_code").apply()
+                startActivity(Intent(this, RegisterActivity::class.java))
+                finish()
+            }
+            NoorApi.HEARTBEAT_FORCE_REFRESH -> loadData()
+            NoorApi.HEARTBEAT_SYNC_PLAY -> if (result.syncStartAt != syncedAt) {
+                syncedAt = result.syncStartAt
+                val startAt = Gson().fromJson("\"${result.syncStartAt}\"", Date::class.java).time
+                handler.removeCallbacks(restart)
+                handler.postDelayed(restart, (startAt - System.currentTimeMillis()).coerceAtLeast(0))
+            }
+        }
     }
 
     private fun fullSize() = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -180,6 +246,7 @@ class NativePlayerActivity : AppCompatActivity() {
         val url = item.media_url ?: return skip(item)
         val local = downloader.getLocalFile(url)
         Log.i(TAG, "Playing ${index + 1}/${playlist.size}: ${item.media_name} (${item.media_type})")
+        screenLogger.updateState("playing", item.media_name, item.media_type, item.media_id)
         when (item.media_type) {
             "video" -> playVideo(item, url, local)
             "image" -> lifecycleScope.launch {

@@ -3,7 +3,7 @@ package com.ralvovia.player
 import com.ralvovia.player.data.NoorApi
 
 /** Sends one heartbeat for this screen and returns the result. */
-private suspend fun NativePlayerActivity.sendHeartbeatOnce(): NoorApi.HeartbeatResult {
+internal suspend fun NativePlayerActivity.sendHeartbeatOnce(): NoorApi.HeartbeatResult {
     // One call per invocation, using this activity's screenCode and deviceId.
     return NoorApi.sendHeartbeat(screenCode, deviceId)
 }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog
  * The app's start under Robolectric, its host here: launches the splash as the launcher does,
  * types the code of -Dnoor.code (default NR-DEMO1, a screen of stubs/screens.json) on Register,
  * presses connect and lets the player run -Dnoor.minutes (default 1) on Robolectric's clock against
- * the stand-in in stubs/. Prints the app's log; saves a PNG of each screen under target/screens.
+ * the stand-in in stubs/, then closes it. Prints the app's log and the screen logs the stand-in received; saves a PNG of each screen under target/screens.
  * Left out of the plain test run: mvn test -Dtest=RunPlayer
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +34,7 @@ class RunPlayer {
     @Test fun run() {
         PlayerApiStub().useForApp().use { stub ->
             println("Stand-in serving stubs/ at ${stub.url}")
+            connectNetwork()
             val launch = appContext.packageManager.getLaunchIntentForPackage(appContext.packageName)!!
             val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
             save(splash, "1-splash")
@@ -45,13 +46,18 @@ class RunPlayer {
             register.findViewById<Button>(R.id.connectBtn).performClick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
 
-            val player = Robolectric.buildActivity(NativePlayerActivity::class.java, shadowOf(register).nextStartedActivity).setup().get()
+            val controller = Robolectric.buildActivity(NativePlayerActivity::class.java, shadowOf(register).nextStartedActivity).setup()
+            val player = controller.get()
             waitFor { player.downloadBadge.text.isNotEmpty() || player.messageText.text.isNotEmpty() }
             save(player, "3-player-start")
             runFor(System.getProperty("noor.minutes", "1").toLong() * 60_000)
             save(player, "4-player-after")
+            player.finish()
+            controller.pause().stop().destroy()
+            waitFor { stub.screenLogs.isNotEmpty() }
 
             ShadowLog.getLogs().forEach { println("${it.tag}: ${it.msg}") }
+            stub.screenLogs.forEach { println("Screen logs received: $it") }
         }
     }
 

@@ -46,10 +46,13 @@ class SettingsActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    @Test fun aTooShortCodeIsRefusedWithAToast() {
-        views.settingsCodeInput.setText("x")
-        views.saveBtn.performClick()
-        assertEquals("كود غير صحيح", ShadowToast.getTextOfLatestToast())
+    @Test fun anEmptyOrTooShortCodeIsRefusedWithAToast() {
+        for (code in listOf("", "x")) {
+            views.settingsCodeInput.setText(code)
+            views.saveBtn.performClick()
+            assertEquals("كود غير صحيح", ShadowToast.getTextOfLatestToast())
+            ShadowToast.reset()
+        }
         assertEquals("NR-DEMO1", prefs().getString("screen_code", null))
         assertFalse(activity.isFinishing)
     }

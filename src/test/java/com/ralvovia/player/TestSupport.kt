@@ -1,6 +1,8 @@
 package com.ralvovia.player
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.ralvovia.player.stub.PlayerApiStub
 import java.io.File
@@ -8,11 +10,19 @@ import java.nio.file.Files
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 val appContext: Context get() = RuntimeEnvironment.getApplication()
 
 fun saveCode(code: String?) {
     appContext.getSharedPreferences("noor_player", Context.MODE_PRIVATE).edit().putString("screen_code", code).commit()
+}
+
+/** Gives the device's active network internet, as a connected screen has it. */
+fun connectNetwork() {
+    val network = appContext.getSystemService(ConnectivityManager::class.java)
+    shadowOf(network).setNetworkCapabilities(network.activeNetwork,
+        ShadowNetworkCapabilities.newInstance().apply { shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
 }
 
 /** The stand-in over a copy of stubs/, so that a test can change its data. */
