@@ -5,7 +5,7 @@ import android.util.Log
 import com.ralvovia.player.data.AudioOverlay
 
 /** Plays post-jingle if present, then clears overlay. */
-private class AnnouncementAudioAction(
+internal class AnnouncementAudioAction(
     private val overlay: AudioOverlay,
     private val activity: NativePlayerActivity,
     private val vol: Float

@@ -41,6 +41,7 @@ import com.ralvovia.player.databinding.ActivityPlayerBinding
 
 import java.io.File
 import java.net.URL
+import java.util.Calendar
 import java.util.Date
 
 import kotlin.jvm.internal.Ref
@@ -75,7 +76,16 @@ class NativePlayerActivity : AppCompatActivity() {
     var repeatLeft = 0
 
     private lateinit var downloader: MediaDownloader
+    private var data: PlayerData? = null
     private var playlist: List<PlaylistItem> = emptyList()
+    /** The content's volume, the screen's volume / 100; muted while an overlay or the adhan plays. */
+    private var volume = 1f
+    private var audioPlaying = false
+    /** The minute (of the epoch) at which each overlay, and the adhan, last started. */
+    private val startedAt = mutableMapOf<String, Long>()
+    private var prayerTimes: Map<String, String>? = null
+    /** The day (year * 1000 + day of the year) whose prayer times are held. */
+    private var prayerDay = -1
     private var index = -1
     private var videoPlayer: ExoPlayer? = null
     private var audioPlayer: ExoPlayer? = null
@@ -88,6 +98,10 @@ class NativePlayerActivity : AppCompatActivity() {
     private val heartbeat: Runnable = Runnable {
         lifecycleScope.launch { onHeartbeat(withContext(Dispatchers.IO) { sendHeartbeatOnce() }) }
         handler.postDelayed(heartbeat, MINUTE_MS)
+    }
+    private val scheduleTick: Runnable = Runnable {
+        checkSchedule(Calendar.getInstance())
+        handler.postDelayed(scheduleTick, MINUTE_MS - System.currentTimeMillis() % MINUTE_MS)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -148,6 +162,7 @@ class NativePlayerActivity : AppCompatActivity() {
         watchdog.start()
         loadData()
         handler.post(heartbeat)
+        handler.post(scheduleTick)
     }
 
     /** The remote's MENU key opens the settings. */
@@ -202,6 +217,7 @@ class NativePlayerActivity : AppCompatActivity() {
                 return@launch
             }
             play(data)
+            fetchPrayerTimes(data, Calendar.getInstance())
             val playlistUrls = data.playlist.mapNotNull { it.media_url }.toSet()
             val manifest = data.media_manifest.sortedWith(PlaylistOrderComparator<MediaFile>(playlistUrls))
             withContext(Dispatchers.IO) {
@@ -213,6 +229,8 @@ class NativePlayerActivity : AppCompatActivity() {
 
     /** Starts the playlist from its first item in position order; an empty one shows default_content. */
     private fun play(data: PlayerData) {
+        this.data = data
+        volume = data.screen.volume / 100f
         playlist = data.playlist.sortedBy { it.position }
         index = -1
         if (playlist.isEmpty()) {
@@ -285,6 +303,7 @@ class NativePlayerActivity : AppCompatActivity() {
         videoPlayer = player
         playerView.player = player
         player.addListener(VideoPlayerListener(Ref.BooleanRef(), this, item, url, local, player))
+        player.volume = if (audioPlaying) 0f else volume
         player.setMediaItem(MediaItem.fromUri(local?.let { Uri.fromFile(it) } ?: Uri.parse(url)))
         player.prepare()
         player.play()
@@ -298,17 +317,18 @@ class NativePlayerActivity : AppCompatActivity() {
 
     /** Plays an audio file, from the cache where it is there, in its own player; onDone runs when it ends or fails. */
     fun playAudioFile(url: String, volume: Float, onDone: () -> Unit) {
+        Log.i(TAG, "Playing audio: $url")
         audioPlayer?.release()
         val player = ExoPlayer.Builder(this).build()
         audioPlayer = player
         player.addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(state: Int) {
-                if (state == Player.STATE_ENDED) onDone()
+                if (state == Player.STATE_ENDED) handler.post(onDone)
             }
 
             override fun onPlayerError(error: PlaybackException) {
                 Log.w(TAG, "Audio failed: $url | ${error.message}")
-                onDone()
+                handler.post(onDone)
             }
         })
         player.volume = volume
@@ -317,9 +337,57 @@ class NativePlayerActivity : AppCompatActivity() {
         player.play()
     }
 
-    /** Ends the audio overlay and releases its player. */
+    /** Ends the audio overlay, releases its player and gives the content its volume back. */
     fun stopOverlay() {
         audioPlayer?.release()
         audioPlayer = null
+        audioPlaying = false
+        videoPlayer?.volume = volume
+    }
+
+    /**
+     * Runs once a minute: fetches the prayer times again on a new day, then starts the adhan when a
+     * prayer is due, else the first audio overlay due, unless one of them is still playing.
+     */
+    internal fun checkSchedule(now: Calendar) {
+        val data = data ?: return
+        val settings = data.prayer_settings
+        if (settings != null && dayOf(now) != prayerDay) fetchPrayerTimes(data, now)
+        if (audioPlaying) return
+        val minute = now.timeInMillis / MINUTE_MS
+        if (settings != null && startedAt["adhan"] != minute && settings.isAdhanDue(data.screen.id, now, prayerTimes)) {
+            startedAt["adhan"] = minute
+            Log.i(TAG, "Adhan")
+            return playInTurn(listOf(settings.adhan_url!!), settings.adhan_volume / 100f) { stopOverlay() }
+        }
+        val overlay = data.audio_overlays.firstOrNull { startedAt[it.id] != minute && it.isDue(now, prayerTimes) } ?: return
+        startedAt[overlay.id] = minute
+        screenLogger.info("audio_overlay", "تشغيل إعلان: ${overlay.name}", mapOf("overlay_id" to overlay.id))
+        playInTurn(listOfNotNull(overlay.pre_jingle_url?.takeIf { it.isNotBlank() }) + overlay.media_urls, volume) {
+            AnnouncementAudioAction(overlay, this, volume).invoke()
+        }
+    }
+
+    /** Mutes the content and plays urls one after another at vol, then runs then. */
+    private fun playInTurn(urls: List<String>, vol: Float, then: () -> Unit) {
+        audioPlaying = true
+        videoPlayer?.volume = 0f
+        if (urls.isEmpty()) return then()
+        playAudioFile(urls.first(), vol) { playInTurn(urls.drop(1), vol, then) }
+    }
+
+    private fun dayOf(now: Calendar) = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR)
+
+    /** Fetches the day's prayer times for the city of prayer_settings, else of the screen's branch, off the main thread. */
+    private fun fetchPrayerTimes(data: PlayerData, now: Calendar) {
+        val settings = data.prayer_settings ?: return
+        val city = settings.city ?: data.screen.branch_city ?: return
+        val country = settings.country ?: data.screen.branch_country ?: return
+        lifecycleScope.launch {
+            val times = withContext(Dispatchers.IO) { NoorApi.fetchPrayerTimes(city, country, settings.method) } ?: return@launch
+            Log.i(TAG, "Prayer times for $city: $times")
+            prayerTimes = times
+            prayerDay = dayOf(now)
+        }
     }
 }

@@ -8,6 +8,7 @@ import com.ralvovia.player.stub.PlayerApiStub
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
+import java.util.Calendar
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -17,6 +18,9 @@ val appContext: Context get() = RuntimeEnvironment.getApplication()
 fun saveCode(code: String?) {
     appContext.getSharedPreferences("noor_player", Context.MODE_PRIVATE).edit().putString("screen_code", code).commit()
 }
+
+/** A minute of December 2026 in the device's time zone; the 18th is a Friday. */
+fun at(day: Int, hour: Int, minute: Int): Calendar = Calendar.getInstance().apply { clear(); set(2026, Calendar.DECEMBER, day, hour, minute) }
 
 /** Gives the device's active network internet, as a connected screen has it. */
 fun connectNetwork() {
