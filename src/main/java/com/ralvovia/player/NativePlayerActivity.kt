@@ -2,6 +2,7 @@ package com.ralvovia.player
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -37,6 +38,7 @@ import com.ralvovia.player.data.NoorApi
 import com.ralvovia.player.data.PlayerData
 import com.ralvovia.player.data.PlaylistItem
 import com.ralvovia.player.data.ScreenLogger
+import com.ralvovia.player.data.VisualCampaign
 import com.ralvovia.player.databinding.ActivityPlayerBinding
 
 import java.io.File
@@ -66,6 +68,8 @@ class NativePlayerActivity : AppCompatActivity() {
     lateinit var binding: ActivityPlayerBinding
     lateinit var playerView: PlayerView
     lateinit var imageView: ImageView
+    /** The image of an overlay campaign, over the playing content. */
+    lateinit var campaignImage: ImageView
     lateinit var downloadBadge: TextView
     lateinit var messageText: TextView
     val webViewContainer: FrameLayout get() = binding.webViewContainer
@@ -87,6 +91,15 @@ class NativePlayerActivity : AppCompatActivity() {
     /** The day (year * 1000 + day of the year) whose prayer times are held. */
     private var prayerDay = -1
     private var index = -1
+    /** The item playing: of the playlist, or of a fullscreen campaign. */
+    private var current: PlaylistItem? = null
+    /** The media of a fullscreen campaign still to show before the playlist goes on. */
+    private val queued = ArrayDeque<PlaylistItem>()
+    /** How many times the playlist has started from its first item. */
+    private var pass = 0
+    /** The pass and the time (ms) at which each campaign was last shown. */
+    private val campaignShown = mutableMapOf<String, Pair<Int, Long>>()
+    private var campaignStep: Runnable? = null
     private var videoPlayer: ExoPlayer? = null
     private var audioPlayer: ExoPlayer? = null
     private val advance = Runnable { advanceToNext() }
@@ -115,10 +128,11 @@ class NativePlayerActivity : AppCompatActivity() {
         screenLogger = ScreenLogger(this, screenCode, deviceId)
         downloader = MediaDownloader(this)
 
-        // The media views go under the WebView's container, the message and the badge under the
-        // offline overlay.
+        // The media views go under the WebView's container, an overlay campaign's image over it, the
+        // message and the badge under the offline overlay.
         playerView = PlayerView(this).apply { useController = false; visibility = View.GONE }
         imageView = ImageView(this).apply { scaleType = ImageView.ScaleType.FIT_CENTER; visibility = View.GONE }
+        campaignImage = ImageView(this).apply { scaleType = ImageView.ScaleType.FIT_CENTER; visibility = View.GONE }
         messageText = TextView(this).apply {
             gravity = Gravity.CENTER; textSize = 28f; setTextColor(Color.WHITE); visibility = View.GONE
         }
@@ -134,6 +148,7 @@ class NativePlayerActivity : AppCompatActivity() {
         root.addView(downloadBadge, top + 1, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END
         ).apply { setMargins(24, 24, 24, 24) })
+        root.addView(campaignImage, root.indexOfChild(webViewContainer) + 1)
 
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.settings.domStorageEnabled = true
@@ -233,6 +248,7 @@ class NativePlayerActivity : AppCompatActivity() {
         volume = data.screen.volume / 100f
         playlist = data.playlist.sortedBy { it.position }
         index = -1
+        queued.clear()
         if (playlist.isEmpty()) {
             val content = data.default_content ?: DefaultContent()
             if (content.mode == "message" || content.media_url == null) return showMessage(content.message.orEmpty())
@@ -254,27 +270,34 @@ class NativePlayerActivity : AppCompatActivity() {
         }
     }
 
-    /** Plays the next item of the playlist, the first again after the last; an item that can't play is skipped. */
+    /**
+     * Plays the next item of the playlist, the first again after the last; an item that can't play is
+     * skipped. A due campaign comes first, and a fullscreen one's media play before the next item.
+     */
     fun advanceToNext() {
         handler.removeCallbacks(advance)
         releaseVideo()
         if (playlist.isEmpty()) return
-        index = (index + 1) % playlist.size
-        val item = playlist[index]
+        if (queued.isEmpty()) showDueCampaign(Calendar.getInstance())
+        val fromCampaign = queued.isNotEmpty()
+        val item = queued.removeFirstOrNull() ?: run {
+            index = (index + 1) % playlist.size
+            if (index == 0) pass++
+            playlist[index]
+        }
+        current = item
         val url = item.media_url ?: return skip(item)
         val local = downloader.getLocalFile(url)
-        Log.i(TAG, "Playing ${index + 1}/${playlist.size}: ${item.media_name} (${item.media_type})")
+        Log.i(TAG, "Playing ${if (fromCampaign) "campaign" else "${index + 1}/${playlist.size}"}: ${item.media_name} (${item.media_type})")
         screenLogger.updateState("playing", item.media_name, item.media_type, item.media_id)
         when (item.media_type) {
-            "video" -> playVideo(item, url, local)
+            "video" -> {
+                playVideo(item, url, local)
+                if (fromCampaign) handler.postDelayed(advance, item.duration_seconds * 1000L)
+            }
             "image" -> lifecycleScope.launch {
-                val bitmap = withContext(Dispatchers.IO) {
-                    try {
-                        if (local != null) BitmapFactory.decodeFile(local.path)
-                        else URL(url).openStream().use { BitmapFactory.decodeStream(it) }
-                    } catch (e: Exception) { null }
-                }
-                if (playlist.getOrNull(index) !== item) return@launch
+                val bitmap = loadBitmap(url)
+                if (current !== item) return@launch
                 if (bitmap == null) return@launch skip(item)
                 imageView.setImageBitmap(bitmap)
                 show(imageView)
@@ -288,6 +311,45 @@ class NativePlayerActivity : AppCompatActivity() {
             }
             else -> skip(item)
         }
+    }
+
+    /** Decodes an image off the main thread, from the cache where it is there; null when it can't. */
+    private suspend fun loadBitmap(url: String): Bitmap? = withContext(Dispatchers.IO) {
+        try {
+            val local = downloader.getLocalFile(url)
+            if (local != null) BitmapFactory.decodeFile(local.path) else URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+        } catch (e: Exception) { null }
+    }
+
+    /**
+     * Shows the due campaign of the highest priority: a fullscreen one's media are queued to play in
+     * place of the playlist, an overlay one's images show over the content. Its pass is the one of
+     * the item that comes next.
+     */
+    private fun showDueCampaign(now: Calendar) {
+        val nextPass = if ((index + 1) % playlist.size == 0) pass + 1 else pass
+        val campaign = data?.visual_campaigns.orEmpty().sortedWith(CampaignPriorityComparator<VisualCampaign>())
+            .firstOrNull { c -> campaignShown[c.id].let { c.isDue(now, it?.second, it?.first == nextPass) } } ?: return
+        campaignShown[campaign.id] = nextPass to now.timeInMillis
+        Log.i(TAG, "Campaign: ${campaign.name} (${campaign.display_type})")
+        if (campaign.display_type == "overlay") return showOverlayCampaign(campaign, 0)
+        // A campaign's video loops until its item_duration is over.
+        campaign.media.mapTo(queued) { PlaylistItem(it.id, 0, campaign.item_duration, Int.MAX_VALUE, 100, it.id, it.name, it.type, it.url) }
+    }
+
+    /** Shows the overlay campaign's i-th image and the next after item_duration seconds; hides it after the last. */
+    private fun showOverlayCampaign(campaign: VisualCampaign, i: Int) {
+        campaignStep?.let { handler.removeCallbacks(it) }
+        val media = campaign.media.filter { it.type == "image" }.getOrNull(i) ?: return run { campaignImage.visibility = View.GONE }
+        val share = when (campaign.overlay_size) { "small" -> 6; "medium" -> 4; else -> 3 }
+        campaignImage.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            resources.displayMetrics.heightPixels / share, if (campaign.overlay_position == "top") Gravity.TOP else Gravity.BOTTOM)
+        lifecycleScope.launch {
+            val bitmap = loadBitmap(media.url) ?: return@launch
+            campaignImage.setImageBitmap(bitmap)
+            campaignImage.visibility = View.VISIBLE
+        }
+        campaignStep = Runnable { showOverlayCampaign(campaign, i + 1) }.also { handler.postDelayed(it, campaign.item_duration * 1000L) }
     }
 
     private fun skip(item: PlaylistItem) {

@@ -2,6 +2,7 @@ package com.ralvovia.player
 
 import com.ralvovia.player.data.AudioOverlay
 import com.ralvovia.player.data.PrayerSettings
+import com.ralvovia.player.data.VisualCampaign
 
 import java.util.Calendar
 import java.util.Locale
@@ -39,3 +40,12 @@ internal fun AudioOverlay.isDue(now: Calendar, prayerTimes: Map<String, String>?
 internal fun PrayerSettings.isAdhanDue(screenId: String, now: Calendar, prayerTimes: Map<String, String>?) =
     adhan_enabled && !adhan_url.isNullOrBlank() && (selected_screens.isNullOrEmpty() || screenId in selected_screens) &&
         PRAYERS.any { prayer -> prayerTimes?.get(prayer)?.let { minuteOf(it) == now.minuteOfDay } == true }
+
+/**
+ * Whether the campaign may show at now: on its days, inside one of its time_slots ("HH:mm-HH:mm", all
+ * day when none), and not shown in the last frequency_minutes (lastShown in ms), or with 0 minutes
+ * not yet shown in this pass through the playlist.
+ */
+internal fun VisualCampaign.isDue(now: Calendar, lastShown: Long?, shownThisPass: Boolean) = isOnDay(days, now) &&
+    (time_slots.isNullOrEmpty() || time_slots.any { now.minuteOfDay in minuteOf(it.substringBefore('-')) until minuteOf(it.substringAfter('-')) }) &&
+    if (frequency_minutes > 0) lastShown == null || now.timeInMillis - lastShown >= frequency_minutes * 60_000L else !shownThisPass

@@ -2,11 +2,12 @@ package com.ralvovia.player
 
 import com.ralvovia.player.data.AudioOverlay
 import com.ralvovia.player.data.PrayerSettings
+import com.ralvovia.player.data.VisualCampaign
 import org.junit.Assert.assertEquals
 import java.util.Calendar
 import org.junit.Test
 
-/** When audio overlays and the adhan are due. */
+/** When audio overlays, the adhan and visual campaigns are due. */
 class ScheduleTest {
     private val timings = mapOf("Fajr" to "05:10", "Dhuhr" to "11:50", "Asr" to "15:05", "Maghrib" to "17:30", "Isha" to "19:00")
 
@@ -37,4 +38,23 @@ class ScheduleTest {
         assertEquals(listOf(true, true, false, false), due)
         assertEquals(false, settings().isAdhanDue("s-1", at(18, 17, 31), timings))
     }
+
+    private fun campaign(days: List<String>? = null, slots: List<String>? = null, frequency: Int = 0) =
+        VisualCampaign("c", "C", time_slots = slots, days = days, frequency_minutes = frequency)
+
+    @Test fun campaignsAreDueOnTheirDaysInsideTheirTimeSlots() {
+        val campaign = campaign(listOf("friday"), listOf("09:00-12:00", "18:00-20:00"))
+        assertEquals(listOf(true, true, false, false, false, true),
+            listOf(at(18, 9, 0), at(18, 19, 59), at(18, 12, 0), at(18, 15, 0), at(19, 10, 0)).map { campaign.isDue(it, null, false) } +
+                campaign().isDue(at(19, 3, 0), null, false))
+    }
+
+    @Test fun aCampaignShowsOncePerPassOrOncePerFrequency() {
+        assertEquals(listOf(true, false), listOf(false, true).map { campaign().isDue(at(18, 9, 0), null, it) })
+        val shown = at(18, 9, 0).timeInMillis
+        assertEquals(listOf(false, true), listOf(at(18, 9, 29), at(18, 9, 30)).map { campaign(frequency = 30).isDue(it, shown, true) })
+    }
+
+    @Test fun theHighestPriorityComesFirst() = assertEquals(listOf("c-9", "c-5", "c-1"),
+        listOf(1, 9, 5).map { VisualCampaign("c-$it", "C", priority = it) }.sortedWith(CampaignPriorityComparator<VisualCampaign>()).map { it.id })
 }

@@ -29,10 +29,14 @@ fun connectNetwork() {
         ShadowNetworkCapabilities.newInstance().apply { shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
 }
 
-/** The stand-in over a copy of stubs/, so that a test can change its data. */
-class StubCopy : AutoCloseable {
+/** The stand-in over a copy of stubs/, so that a test can change its data; the sample screen's campaigns are left out unless asked for. */
+class StubCopy(campaigns: Boolean = false) : AutoCloseable {
     private val dir: File = Files.createTempDirectory("stubs").toFile().also { File("stubs").copyRecursively(it, true) }
     val stub = PlayerApiStub(dir).useForApp()
+
+    init {
+        if (!campaigns) editData("\"visual_campaigns\"", "\"no_campaigns\"")
+    }
 
     fun editData(from: String, to: String) = File(dir, "screens.json").let { it.writeText(it.readText().replaceFirst(from, to)) }
 
