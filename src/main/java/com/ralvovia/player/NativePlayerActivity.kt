@@ -419,7 +419,7 @@ class NativePlayerActivity : AppCompatActivity() {
         val minute = now.timeInMillis / MINUTE_MS
         if (settings != null && startedAt["adhan"] != minute && settings.isAdhanDue(data.screen.id, now, prayerTimes)) {
             startedAt["adhan"] = minute
-            Log.i(TAG, "Adhan")
+            Log.i(TAG, "Playing the adhan")
             return playInTurn(listOf(settings.adhan_url!!), settings.adhan_volume / 100f) { stopOverlay() }
         }
         val overlay = data.audio_overlays.firstOrNull { startedAt[it.id] != minute && it.isDue(now, prayerTimes) } ?: return
