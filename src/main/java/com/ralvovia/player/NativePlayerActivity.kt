@@ -84,7 +84,6 @@ class NativePlayerActivity : AppCompatActivity() {
     private var playlist: List<PlaylistItem> = emptyList()
     /** The content's volume, the screen's volume / 100; muted while an overlay or the adhan plays. */
     private var volume = 1f
-    private var audioPlaying = false
     /** The minute (of the epoch) at which each overlay, and the adhan, last started. */
     private val startedAt = mutableMapOf<String, Long>()
     private var prayerTimes: Map<String, String>? = null
@@ -365,7 +364,7 @@ class NativePlayerActivity : AppCompatActivity() {
         videoPlayer = player
         playerView.player = player
         player.addListener(VideoPlayerListener(Ref.BooleanRef(), this, item, url, local, player))
-        player.volume = if (audioPlaying) 0f else volume
+        player.volume = if (audioPlayer != null) 0f else volume
         player.setMediaItem(MediaItem.fromUri(local?.let { Uri.fromFile(it) } ?: Uri.parse(url)))
         player.prepare()
         player.play()
@@ -403,7 +402,6 @@ class NativePlayerActivity : AppCompatActivity() {
     fun stopOverlay() {
         audioPlayer?.release()
         audioPlayer = null
-        audioPlaying = false
         videoPlayer?.volume = volume
     }
 
@@ -415,7 +413,7 @@ class NativePlayerActivity : AppCompatActivity() {
         val data = data ?: return
         val settings = data.prayer_settings
         if (settings != null && dayOf(now) != prayerDay) fetchPrayerTimes(data, now)
-        if (audioPlaying) return
+        if (audioPlayer != null) return
         val minute = now.timeInMillis / MINUTE_MS
         if (settings != null && startedAt["adhan"] != minute && settings.isAdhanDue(data.screen.id, now, prayerTimes)) {
             startedAt["adhan"] = minute
@@ -432,7 +430,6 @@ class NativePlayerActivity : AppCompatActivity() {
 
     /** Mutes the content and plays urls one after another at vol, then runs then. */
     private fun playInTurn(urls: List<String>, vol: Float, then: () -> Unit) {
-        audioPlaying = true
         videoPlayer?.volume = 0f
         if (urls.isEmpty()) return then()
         playAudioFile(urls.first(), vol) { playInTurn(urls.drop(1), vol, then) }
