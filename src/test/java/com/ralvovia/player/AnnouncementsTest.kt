@@ -6,7 +6,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
@@ -24,8 +23,7 @@ class AnnouncementsTest {
     /** The sample screen, its video looping long enough to outlast the audio. */
     private fun start(): NativePlayerActivity {
         stubCopy.editData("\"repeat_count\": 2", "\"repeat_count\": 50")
-        saveCode("NR-DEMO1")
-        return Robolectric.buildActivity(NativePlayerActivity::class.java).setup().get().also { player -> waitFor { player.playerView.player != null } }
+        return startPlayer().get().also { player -> waitFor { player.playerView.player != null } }
     }
 
     private fun contentVolume(player: NativePlayerActivity) = player.playerView.player?.volume

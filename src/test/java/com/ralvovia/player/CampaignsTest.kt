@@ -8,7 +8,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -20,15 +19,10 @@ class CampaignsTest {
 
     @After fun tearDown() = stubCopy.close()
 
-    private fun start(): NativePlayerActivity {
-        saveCode("NR-DEMO1")
-        return Robolectric.buildActivity(NativePlayerActivity::class.java).setup().get()
-    }
-
     private fun imageWidth(player: NativePlayerActivity) = (player.imageView.drawable as? BitmapDrawable)?.bitmap?.width
 
     @Test fun aFullscreenCampaignShowsItsMediaInPlaceOfThePlaylistOncePerPass() {
-        val player = start()
+        val player = startPlayer().get()
         waitFor { imageWidth(player) == 160 }
         runFor(3000)
         assertEquals(View.VISIBLE, player.webViewContainer.visibility)
@@ -39,7 +33,7 @@ class CampaignsTest {
     }
 
     @Test fun anOverlayCampaignShowsItsImageAtItsPlaceAndSizeWhileThePlaylistGoesOn() {
-        val player = start()
+        val player = startPlayer().get()
         runUntil { player.campaignImage.visibility == View.VISIBLE }
         val place = player.campaignImage.layoutParams as FrameLayout.LayoutParams
         assertEquals(Gravity.TOP, place.gravity)

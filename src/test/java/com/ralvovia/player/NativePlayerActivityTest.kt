@@ -8,7 +8,6 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -19,15 +18,10 @@ class NativePlayerActivityTest {
 
     @After fun tearDown() = stubCopy.close()
 
-    private fun startPlayer(code: String): NativePlayerActivity {
-        saveCode(code)
-        return Robolectric.buildActivity(NativePlayerActivity::class.java).setup().get()
-    }
-
     private fun videoUri(player: NativePlayerActivity) = player.playerView.player?.currentMediaItem?.localConfiguration?.uri?.toString()
 
     @Test fun playsThePlaylistInPositionOrderWithRepeatsAndCachesItsMedia() {
-        val player = startPlayer("NR-DEMO1")
+        val player = startPlayer("NR-DEMO1").get()
         waitFor { videoUri(player) != null }
         assertEquals("${stub.url}/media/sample.mp4", videoUri(player))
         assertEquals(2, player.repeatLeft)
@@ -50,19 +44,19 @@ class NativePlayerActivityTest {
 
     @Test fun anItemThatFailsIsSkipped() {
         stubCopy.editData("/media/sample.png", "/media/missing.png")
-        val player = startPlayer("NR-DEMO1")
+        val player = startPlayer("NR-DEMO1").get()
         runUntil { player.webViewContainer.visibility == View.VISIBLE }
         assertNotEquals(View.VISIBLE, player.imageView.visibility)
     }
 
     @Test fun anEmptyPlaylistShowsTheDefaultMessage() {
-        val player = startPlayer("NR-EMPTY")
+        val player = startPlayer("NR-EMPTY").get()
         waitFor { player.messageText.visibility == View.VISIBLE }
         assertEquals("أهلاً بكم", player.messageText.text.toString())
     }
 
     @Test fun aFailedFetchShowsAMessageAndIsTriedAgain() {
-        val player = startPlayer("NR-LATER")
+        val player = startPlayer("NR-LATER").get()
         waitFor { player.messageText.text.isNotEmpty() }
         assertNotEquals("أهلاً بكم", player.messageText.text.toString())
         stubCopy.editData("NR-EMPTY", "NR-LATER")

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** The player's service side: heartbeat, screen logs, network watchdog, keep-alive and the settings key. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,17 +23,12 @@ class PlayerServicesTest {
 
     @After fun tearDown() = stubCopy.close()
 
-    private fun start(code: String = "NR-DEMO1"): ActivityController<NativePlayerActivity> {
-        saveCode(code)
-        return Robolectric.buildActivity(NativePlayerActivity::class.java).setup()
-    }
-
     private fun savedCode() = appContext.getSharedPreferences("noor_player", Context.MODE_PRIVATE).getString("screen_code", null)
 
     private fun videoPlaying(player: NativePlayerActivity) = player.playerView.player != null
 
     @Test fun aScreenDeletedOnTheServerGoesBackToRegisterAtTheNextHeartbeat() {
-        val player = start().get()
+        val player = startPlayer().get()
         runFor(1000)
         stubCopy.editData("NR-DEMO1", "NR-GONE")
         runFor(59_000)
@@ -44,7 +38,7 @@ class PlayerServicesTest {
     }
 
     @Test fun aForceRefreshPlaysTheChangedPlaylist() {
-        val player = start().get()
+        val player = startPlayer().get()
         waitFor { videoPlaying(player) }
         stubCopy.editData("\"repeat_count\": 2", "\"repeat_count\": 3")
         runUntil { player.repeatLeft == 3 }
@@ -52,7 +46,7 @@ class PlayerServicesTest {
 
     @Test fun aSyncCommandRestartsThePlaylistFromItsFirstItem() {
         stubCopy.editData("\"duration_seconds\": 5, \"media_id\": \"m-2\"", "\"duration_seconds\": 300, \"media_id\": \"m-2\"")
-        val player = start().get()
+        val player = startPlayer().get()
         runUntil { player.imageView.visibility == View.VISIBLE }
         stubCopy.editData("\"sync_start_at\": null", "\"sync_start_at\": \"2026-01-01T00:00:00Z\"")
         runUntil { videoPlaying(player) }
@@ -61,7 +55,7 @@ class PlayerServicesTest {
     }
 
     @Test fun screenLogsCarryTheStartAndThePlayingItemWhenThePlayerStops() {
-        val controller = start()
+        val controller = startPlayer()
         waitFor { videoPlaying(controller.get()) }
         controller.pause().stop().destroy()
         waitFor { stubCopy.stub.screenLogs.isNotEmpty() }
@@ -71,7 +65,7 @@ class PlayerServicesTest {
 
     @Test fun theOfflineOverlayShowsALossEachAttemptAndHidesOnRestore() {
         connectNetwork()
-        val player = start().get()
+        val player = startPlayer().get()
         System.setProperty("noor.ping", "http://127.0.0.1:1/generate_204")
         runUntil { player.binding.offlineOverlay.visibility == View.VISIBLE }
         assertEquals("لا يوجد اتصال بالإنترنت", player.binding.offlineText.text.toString())
@@ -81,7 +75,7 @@ class PlayerServicesTest {
     }
 
     @Test fun theKeepAliveServiceRunsWithItsNotificationWhileThePlayerRuns() {
-        val controller = start()
+        val controller = startPlayer()
         val app = appContext as Application
         assertEquals(PlayerKeepAliveService::class.java.name, shadowOf(app).nextStartedService.component?.className)
         val service = Robolectric.buildService(PlayerKeepAliveService::class.java).create().get()
@@ -95,7 +89,7 @@ class PlayerServicesTest {
     }
 
     @Test fun theMenuKeyOpensSettingsWhereANewCodeRestartsThePlayerOnIt() {
-        val player = start().get()
+        val player = startPlayer().get()
         player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(player).nextStartedActivity).setup().get()
         settings.findViewById<EditText>(R.id.settingsCodeInput).setText("NR-EMPTY")

@@ -9,14 +9,22 @@ import java.io.File
 import java.nio.file.Files
 import java.time.Duration
 import java.util.Calendar
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 val appContext: Context get() = RuntimeEnvironment.getApplication()
 
 fun saveCode(code: String?) {
     appContext.getSharedPreferences("noor_player", Context.MODE_PRIVATE).edit().putString("screen_code", code).commit()
+}
+
+/** Saves the screen code and starts the player on it, as Register leaves it. */
+fun startPlayer(code: String = "NR-DEMO1"): ActivityController<NativePlayerActivity> {
+    saveCode(code)
+    return Robolectric.buildActivity(NativePlayerActivity::class.java).setup()
 }
 
 /** A minute of December 2026 in the device's time zone; the 18th is a Friday. */
