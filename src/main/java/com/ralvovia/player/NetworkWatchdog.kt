@@ -62,6 +62,8 @@ class NetworkWatchdog(
     private var currentRetryDelay = INITIAL_RETRY_DELAY_MS
     private var recoveryAttempts = 0
     private var lastWifiToggleTime = 0L
+    /** Counts the losses, so that a recovery thread left from an earlier loss schedules no attempt. */
+    private var lossCount = 0
 
     // ─────────────────────────────────────────────────────────────────────────
     // Network callback - fires on WiFi drop / reconnect events
@@ -77,7 +79,9 @@ class NetworkWatchdog(
 
         override fun onLost(network: Network) {
             Log.w(TAG, "Network lost callback")
-            handler.post { handleNetworkLoss() }
+            // Each internet-capable network reports its own loss; it counts only when no active
+            // network with internet is left.
+            handler.post { if (!hasNetworkConnection()) handleNetworkLoss() }
         }
 
         override fun onCapabilitiesChanged(network: Network, caps: NetworkCapabilities) {
@@ -98,10 +102,17 @@ class NetworkWatchdog(
     fun start() {
         if (isRunning) return
         isRunning = true
-        // If this is false, no recovery loop starts until a restore is seen first, because
-        // handleNetworkLoss ignores calls while already offline.
-        wasOnline = isActuallyOnline()
-        Log.i(TAG, "Watchdog started. Online: $wasOnline")
+        // The probe blocks, and throws on the main thread, so it runs on its own thread and only the
+        // result is posted back; a loss handled meanwhile stands. If the result is false, no recovery
+        // loop starts until a restore is seen first, because handleNetworkLoss ignores calls while
+        // already offline.
+        Thread {
+            val online = isActuallyOnline()
+            handler.post {
+                if (wasOnline) wasOnline = online
+                Log.i(TAG, "Watchdog started. Online: $online")
+            }
+        }.start()
 
         // Register for connectivity change callbacks
         try {
@@ -195,8 +206,7 @@ class NetworkWatchdog(
             conn.readTimeout = PING_TIMEOUT_MS
             conn.useCaches = false
             conn.requestMethod = "HEAD"
-            val code = conn.responseCode
-            conn.disconnect()
+            val code = try { conn.responseCode } finally { conn.disconnect() }
             // 200 is accepted as well as 204.
             code == 204 || code == 200
         } catch (_: Exception) { false }
@@ -211,6 +221,7 @@ class NetworkWatchdog(
         // report from resetting the backoff or starting a parallel loop.
         if (!wasOnline) return  // already handling
         wasOnline = false
+        lossCount++
         recoveryAttempts = 0
         currentRetryDelay = INITIAL_RETRY_DELAY_MS
         Log.w(TAG, "Internet lost — starting recovery")
@@ -237,6 +248,7 @@ class NetworkWatchdog(
         if (wasOnline || !isRunning) return
         recoveryAttempts++
         Log.i(TAG, "Recovery attempt #$recoveryAttempts (delay: ${currentRetryDelay}ms)")
+        val loss = lossCount
 
         // Run everything on background thread — including Thread.sleep and ping
         Thread {
@@ -255,7 +267,7 @@ class NetworkWatchdog(
             handler.post {
                 if (online) {
                     handleNetworkRestored()
-                } else {
+                } else if (loss == lossCount) {
                     // Increase delay up to max, then keep trying at max delay
                     currentRetryDelay = (currentRetryDelay * 2).coerceAtMost(MAX_RETRY_DELAY_MS)
                     scheduleRecoveryAttempt()
@@ -267,7 +279,7 @@ class NetworkWatchdog(
     /**
      * Toggle WiFi: disable then enable, or just enable if it is off.
      * Skipped while within the cooldown. Returns false when skipped or when
-     * WifiManager.setWifiEnabled() throws.
+     * WifiManager.setWifiEnabled() throws or is refused (it answers false from Android 10 on).
      */
     private fun toggleWifi(): Boolean {
         val now = System.currentTimeMillis()
@@ -281,23 +293,24 @@ class NetworkWatchdog(
         lastWifiToggleTime = now
 
         return try {
+            val done: Boolean
             // The sleeps block the caller. It is only called from the recovery thread, never from
             // the handler.
             if (!wifiManager.isWifiEnabled) {
                 Log.i(TAG, "WiFi is disabled, enabling...")
                 @Suppress("DEPRECATION")
-                wifiManager.setWifiEnabled(true)
+                done = wifiManager.setWifiEnabled(true)
                 Thread.sleep(5000)  // let it enable
             } else {
                 Log.i(TAG, "Toggling WiFi off→on to force reconnect")
                 @Suppress("DEPRECATION")
-                wifiManager.setWifiEnabled(false)
+                val disabled = wifiManager.setWifiEnabled(false)
                 Thread.sleep(2000)  // let it disconnect
                 @Suppress("DEPRECATION")
-                wifiManager.setWifiEnabled(true)
+                done = wifiManager.setWifiEnabled(true) && disabled
                 Thread.sleep(5000)  // give it time to reconnect
             }
-            true
+            done
         } catch (e: Exception) {
             Log.w(TAG, "WiFi toggle not permitted (Android ${Build.VERSION.SDK_INT}): ${e.message}")
             false

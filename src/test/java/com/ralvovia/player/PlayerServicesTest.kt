@@ -15,6 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import java.net.InetAddress
+import java.net.ServerSocket
 
 /** The player's service side: heartbeat, screen logs, network watchdog, keep-alive and the settings key. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,12 +69,29 @@ class PlayerServicesTest {
     @Test fun theOfflineOverlayShowsALossEachAttemptAndHidesOnRestore() {
         connectNetwork()
         val player = startPlayer().get()
+        waitFor { ShadowLog.getLogsForTag("NoorNetWatchdog").any { it.msg == "Watchdog started. Online: true" } }
         System.setProperty("noor.ping", "http://127.0.0.1:1/generate_204")
         runUntil { player.binding.offlineOverlay.visibility == View.VISIBLE }
         assertEquals("لا يوجد اتصال بالإنترنت", player.binding.offlineText.text.toString())
         runUntil { player.binding.offlineText.text.startsWith("محاولة 1: ") }
         stubCopy.stub.useForApp()
         runUntil { player.binding.offlineOverlay.visibility == View.GONE }
+    }
+
+    @Test fun theWatchdogStartsOnTheMainThreadWithoutWaitingForAProbeThatHangs() {
+        connectNetwork()
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
+            System.setProperty("noor.ping", "http://127.0.0.1:${silent.localPort}/generate_204")
+            val watchdog = NetworkWatchdog(appContext, object : NetworkWatchdog.NetworkStateListener {
+                override fun onNetworkLost() {}
+                override fun onNetworkRestored() {}
+                override fun onRecoveryAttempt(attemptNumber: Int, action: String) {}
+            })
+            val began = System.currentTimeMillis()
+            watchdog.start()
+            assertTrue(System.currentTimeMillis() - began < 1000)
+            watchdog.stop()
+        }
     }
 
     @Test fun theKeepAliveServiceRunsWithItsNotificationWhileThePlayerRuns() {
