@@ -33,7 +33,6 @@ import com.google.gson.Gson
 
 import com.ralvovia.player.data.DefaultContent
 import com.ralvovia.player.data.MediaDownloader
-import com.ralvovia.player.data.MediaFile
 import com.ralvovia.player.data.NoorApi
 import com.ralvovia.player.data.PlayerData
 import com.ralvovia.player.data.PlaylistItem
@@ -233,7 +232,7 @@ class NativePlayerActivity : AppCompatActivity() {
             play(data)
             fetchPrayerTimes(data, Calendar.getInstance())
             val playlistUrls = data.playlist.mapNotNull { it.media_url }.toSet()
-            val manifest = data.media_manifest.sortedWith(PlaylistOrderComparator<MediaFile>(playlistUrls))
+            val manifest = data.media_manifest.sortedWith(PlaylistOrderComparator(playlistUrls))
             withContext(Dispatchers.IO) {
                 downloader.downloadAll(manifest, DownloadProgressCallback(this@NativePlayerActivity))
                 downloader.cleanupOldFiles(data.media_manifest)
@@ -327,7 +326,7 @@ class NativePlayerActivity : AppCompatActivity() {
      */
     private fun showDueCampaign(now: Calendar) {
         val nextPass = if ((index + 1) % playlist.size == 0) pass + 1 else pass
-        val campaign = data?.visual_campaigns.orEmpty().sortedWith(CampaignPriorityComparator<VisualCampaign>())
+        val campaign = data?.visual_campaigns.orEmpty().sortedWith(CampaignPriorityComparator())
             .firstOrNull { c -> campaignShown[c.id].let { c.isDue(now, it?.second, it?.first == nextPass) } } ?: return
         campaignShown[campaign.id] = nextPass to now.timeInMillis
         Log.i(TAG, "Campaign: ${campaign.name} (${campaign.display_type})")

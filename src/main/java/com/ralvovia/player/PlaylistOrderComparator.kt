@@ -3,7 +3,7 @@ package com.ralvovia.player
 import com.ralvovia.player.data.MediaFile
 
 /** Comparator that places playlist items first, remaining downloaded files second. */
-internal class PlaylistOrderComparator<T>(
+internal class PlaylistOrderComparator(
     private val playlistUrls: Set<String>
 ) : Comparator<MediaFile> {
     override fun compare(a: MediaFile, b: MediaFile): Int {

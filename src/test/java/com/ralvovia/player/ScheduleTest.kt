@@ -56,5 +56,5 @@ class ScheduleTest {
     }
 
     @Test fun theHighestPriorityComesFirst() = assertEquals(listOf("c-9", "c-5", "c-1"),
-        listOf(1, 9, 5).map { VisualCampaign("c-$it", "C", priority = it) }.sortedWith(CampaignPriorityComparator<VisualCampaign>()).map { it.id })
+        listOf(1, 9, 5).map { VisualCampaign("c-$it", "C", priority = it) }.sortedWith(CampaignPriorityComparator()).map { it.id })
 }
