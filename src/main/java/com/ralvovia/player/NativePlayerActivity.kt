@@ -45,8 +45,6 @@ import java.net.URL
 import java.util.Calendar
 import java.util.Date
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -362,7 +360,7 @@ class NativePlayerActivity : AppCompatActivity() {
         val player = ExoPlayer.Builder(this).build()
         videoPlayer = player
         playerView.player = player
-        player.addListener(VideoPlayerListener(Ref.BooleanRef(), this, item, url, local, player))
+        player.addListener(VideoPlayerListener(this, item, url, local, player))
         player.volume = if (audioPlayer != null) 0f else volume
         player.setMediaItem(MediaItem.fromUri(local?.let { Uri.fromFile(it) } ?: Uri.parse(url)))
         player.prepare()

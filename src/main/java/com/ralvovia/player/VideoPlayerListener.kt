@@ -12,21 +12,21 @@ import com.ralvovia.player.data.ScreenLogger
 
 import java.io.File
 
-import kotlin.jvm.internal.Ref
-
 internal class VideoPlayerListener(
-    private val videoRevealed: Ref.BooleanRef,
     private val activity: NativePlayerActivity,
     private val item: PlaylistItem,
     private val url: String,
     private val localFile: File?,
     private val player: ExoPlayer
 ) : Player.Listener {
+    /** Set once playerView is shown, at the first frame or at the buffering timeout. */
+    private var videoRevealed = false
+
     override fun onRenderedFirstFrame() {
         // Only reveal PlayerView once an actual video frame is decoded
-        if (!videoRevealed.element) {
+        if (!videoRevealed) {
             // The flag is set first so the buffering timeout below finds it set and does nothing.
-            videoRevealed.element = true
+            videoRevealed = true
             activity.playerView.visibility = View.VISIBLE
             activity.imageView.visibility = View.GONE
             activity.webViewContainer.visibility = View.GONE
@@ -70,13 +70,13 @@ internal class VideoPlayerListener(
             }
         }
         // Safety net — if still BUFFERING after 10s and no frame yet, reveal anyway
-        if (state == Player.STATE_BUFFERING && !videoRevealed.element) {
+        if (state == Player.STATE_BUFFERING && !videoRevealed) {
             // Each BUFFERING entry before the first frame posts its own 10 s check. The guard
             // makes later checks do nothing. Only playerView is shown here; the image and web
             // views are left as they are.
             activity.handler.postDelayed({
-                if (!videoRevealed.element && activity.playerView.visibility != View.VISIBLE) {
-                    videoRevealed.element = true
+                if (!videoRevealed && activity.playerView.visibility != View.VISIBLE) {
+                    videoRevealed = true
                     activity.playerView.visibility = View.VISIBLE
                     Log.w("NativePlayer", "Video buffering timeout, revealing anyway")
                 }
