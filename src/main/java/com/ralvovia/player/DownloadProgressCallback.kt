@@ -1,6 +1,7 @@
 package com.ralvovia.player
 
 import android.util.Log
+import android.view.View
 
 /** Progress reporter — shows badge while downloading, shows a completion message at end, then fades it out. */
 internal class DownloadProgressCallback(
@@ -14,12 +15,12 @@ internal class DownloadProgressCallback(
             // s.
             if (done < total) {
                 activity.downloadBadge.text = "تم تحميل $done من $total عنصر"
-                activity.downloadBadge.visibility = android.view.View.VISIBLE
+                activity.downloadBadge.visibility = View.VISIBLE
             } else {
                 activity.downloadBadge.text = "✓ تم تحميل كل المحتوى ($total عنصر)"
                 activity.handler.postDelayed({
                     activity.downloadBadge.animate().alpha(0f).setDuration(1000).withEndAction {
-                        activity.downloadBadge.visibility = android.view.View.GONE
+                        activity.downloadBadge.visibility = View.GONE
                         // Alpha is reset after hiding so the next progress update shows fully
                         // opaque.
                         activity.downloadBadge.alpha = 1f

@@ -8,7 +8,6 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 
 import com.ralvovia.player.data.PlaylistItem
-import com.ralvovia.player.data.ScreenLogger
 
 import java.io.File
 

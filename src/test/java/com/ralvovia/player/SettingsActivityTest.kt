@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog
 import com.ralvovia.player.databinding.ActivitySettingsBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test

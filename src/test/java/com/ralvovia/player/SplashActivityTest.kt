@@ -1,6 +1,5 @@
 package com.ralvovia.player
 
-import android.content.Intent
 import android.os.Looper
 import java.time.Duration
 import org.junit.Assert.assertEquals
