@@ -420,9 +420,8 @@ class NativePlayerActivity : AppCompatActivity() {
         val overlay = data.audio_overlays.firstOrNull { startedAt[it.id] != minute && it.isDue(now, prayerTimes) } ?: return
         startedAt[overlay.id] = minute
         screenLogger.info("audio_overlay", "تشغيل إعلان: ${overlay.name}", mapOf("overlay_id" to overlay.id))
-        playInTurn(listOfNotNull(overlay.pre_jingle_url?.takeIf { it.isNotBlank() }) + overlay.media_urls, volume) {
-            AnnouncementAudioAction(overlay, this, volume).invoke()
-        }
+        playInTurn(listOfNotNull(overlay.pre_jingle_url?.takeIf { it.isNotBlank() }) + overlay.media_urls, volume,
+            AnnouncementAudioAction(overlay, this, volume))
     }
 
     /** Mutes the content and plays urls one after another at vol, then runs then. */
